@@ -1,0 +1,22 @@
+package br.pritato.canil.security;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+
+@Configuration
+public class WebConfig implements WebMvcConfigurer {
+
+    @Autowired
+    private VerificaSenhaInterceptor verificaSenhaInterceptor;
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        // Static files skip the check so the setup page can load styles and scripts before a
+        // password exists.
+        registry.addInterceptor(verificaSenhaInterceptor)
+                .addPathPatterns("/**")
+                .excludePathPatterns("/css/**", "/js/**", "/images/**"); // libera recursos estáticos
+    }
+}
