@@ -26,10 +26,6 @@ public class Auditoria {
 
 	private String usuario;
 
-	public Long getId() {
-		return id;
-	}
-
 	public String getEntidade() {
 		return entidade;
 	}
