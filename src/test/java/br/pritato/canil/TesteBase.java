@@ -1,6 +1,7 @@
 package br.pritato.canil;
 
-import br.pritato.canil.model.Administrador;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
 import br.pritato.canil.model.Funcionario;
 import br.pritato.canil.repository.AdministradorRepository;
 import br.pritato.canil.repository.AuditoriaRepository;
@@ -52,13 +53,9 @@ public abstract class TesteBase {
 		administradorRepository.deleteAll();
 	}
 
-	/** Define a senha do administrador como no primeiro acesso. */
-	protected void definirSenhaAdministrador(String senha) {
-		Administrador admin = new Administrador();
-		admin.setNome("novoAdministrador");
-		admin.setSenha(passwordEncoder.encode(senha));
-		admin.setSenhaDefinida(true);
-		administradorRepository.save(admin);
+	/** Define a senha do administrador pela tela de primeiro acesso. */
+	protected void definirSenhaAdministrador(String senha) throws Exception {
+		mockMvc.perform(post("/administrador/definir-senha").param("senha", senha));
 	}
 
 	protected Funcionario novoFuncionario(String nome, String senha) {

@@ -24,7 +24,7 @@ class BackupControllerTest extends TesteBase {
 	private final MockHttpSession sessao = new MockHttpSession();
 
 	@BeforeEach
-	void senhaAdministrador() {
+	void senhaAdministrador() throws Exception {
 		definirSenhaAdministrador("admin");
 	}
 

@@ -28,7 +28,7 @@ class FichaControllersTest extends TesteBase {
 	private Funcionario responsavel;
 
 	@BeforeEach
-	void preparar() {
+	void preparar() throws Exception {
 		definirSenhaAdministrador("admin");
 		responsavel = novoFuncionario("Carla", "s1");
 	}

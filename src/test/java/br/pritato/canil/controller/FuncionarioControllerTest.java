@@ -23,7 +23,7 @@ import org.springframework.mock.web.MockHttpSession;
 class FuncionarioControllerTest extends TesteBase {
 
 	@BeforeEach
-	void senhaAdministrador() {
+	void senhaAdministrador() throws Exception {
 		definirSenhaAdministrador("admin");
 	}
 
