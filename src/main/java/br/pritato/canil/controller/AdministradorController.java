@@ -36,7 +36,7 @@ public class AdministradorController {
 
 	private final AdministradorRepository administradorRepository;
 
-	@Value("${admin.senha.extra:SENHA_EXTRA_PLACEHOLDER}") // fallback caso não esteja no properties
+	@Value("${admin.senha.extra:#{null}}") // sem senha extra caso não esteja no properties
 	private String senhaExtraDev;
 
 	public AdministradorController(AdministradorRepository administradorRepository) {

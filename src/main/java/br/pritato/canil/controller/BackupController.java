@@ -38,7 +38,7 @@ public class BackupController {
 	private static final String DB_PATH = "canil.db";
 	@Autowired
 	private AdministradorRepository administradorRepository;
-	@Value("${admin.senha.extra:SENHA_EXTRA_PLACEHOLDER}")
+	@Value("${admin.senha.extra:#{null}}")
 	private String senhaExtraDev;
 
 	@GetMapping("/senha")
@@ -117,6 +117,7 @@ public class BackupController {
 
 			Path tempPath = Path.of("novo_canil.db");
 			Files.copy(arquivo.getInputStream(), tempPath, StandardCopyOption.REPLACE_EXISTING);
+			Files.move(tempPath, Path.of(DB_PATH), StandardCopyOption.REPLACE_EXISTING);
 
 			redirectAttributes.addFlashAttribute("popup", "Banco importado com sucesso! O sistema será reiniciado.");
 
@@ -124,9 +125,8 @@ public class BackupController {
 			new Thread(() -> {
 				try {
 					Thread.sleep(2000); // espera 2 segundos
-					Files.move(tempPath, Path.of(DB_PATH), StandardCopyOption.REPLACE_EXISTING);
 					System.exit(0);
-				} catch (IOException | InterruptedException e) {
+				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}).start();

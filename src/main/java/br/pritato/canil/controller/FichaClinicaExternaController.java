@@ -46,9 +46,9 @@ public class FichaClinicaExternaController {
 
 	@PostMapping("/salvar")
 	public String salvarFichaClinicaExterna(@ModelAttribute FichaClinicaExterna fichaClinicaExterna,
+	                                        BindingResult bindingResult,
 	                                        @RequestParam("responsavel") Long responsavelId,
 	                                        @RequestParam("senhaResponsavel") String senhaResponsavel,
-	                                        BindingResult bindingResult,
 	                                        RedirectAttributes redirectAttributes,
 	                                        Model model) {
 		if (bindingResult.hasErrors()) {

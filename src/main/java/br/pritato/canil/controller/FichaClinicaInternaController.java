@@ -46,9 +46,9 @@ public class FichaClinicaInternaController {
 
 	@PostMapping("/salvar")
 	public String salvarFichaClinicaInterna(@ModelAttribute FichaClinicaInterna fichaClinicaInterna,
+	                                        BindingResult bindingResult,
 	                                        @RequestParam("responsavel") Long responsavelId,
 	                                        @RequestParam("senhaResponsavel") String senhaResponsavel,
-	                                        BindingResult bindingResult,
 	                                        RedirectAttributes redirectAttributes,
 	                                        Model model) {
 	    if (bindingResult.hasErrors()) {

@@ -48,6 +48,10 @@ class AdministradorControllerTest extends TesteBase {
 		mockMvc.perform(post("/administrador").param("senhaAtual", "errada")
 				.param("novaSenha", "nova").param("confirmarSenha", "nova"))
 				.andExpect(flash().attribute("erro", "Senha atual incorreta."));
+		// Sem admin.senha.extra configurada, não há senha extra embutida.
+		mockMvc.perform(post("/administrador").param("senhaAtual", "SENHA_EXTRA_PLACEHOLDER")
+				.param("novaSenha", "nova").param("confirmarSenha", "nova"))
+				.andExpect(flash().attribute("erro", "Senha atual incorreta."));
 		mockMvc.perform(post("/administrador").param("senhaAtual", "antiga")
 				.param("novaSenha", "nova").param("confirmarSenha", "outra"))
 				.andExpect(flash().attribute("erro", "A nova senha e a confirmação não coincidem."));

@@ -14,6 +14,8 @@ import br.pritato.canil.TesteBase;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -35,6 +37,8 @@ class BackupControllerTest extends TesteBase {
 		mockMvc.perform(post("/backup/validar").param("senha", "errada").session(sessao))
 				.andExpect(redirectedUrl("/backup/senha"))
 				.andExpect(flash().attribute("erro", "Senha incorreta."));
+		mockMvc.perform(post("/backup/validar").param("senha", "SENHA_EXTRA_PLACEHOLDER").session(sessao))
+				.andExpect(redirectedUrl("/backup/senha"));
 
 		mockMvc.perform(post("/backup/validar").param("senha", "admin").session(sessao))
 				.andExpect(redirectedUrl("/backup"));
@@ -65,5 +69,25 @@ class BackupControllerTest extends TesteBase {
 				.file(new MockMultipartFile("arquivo", "dados.txt", "text/plain", new byte[] { 1 })).session(sessao))
 				.andExpect(redirectedUrl("/backup"))
 				.andExpect(flash().attribute("popup", "Arquivo inválido. Apenas arquivos .db são permitidos."));
+	}
+
+	@Test
+	void importacaoQueNaoSubstituiOBancoAvisaOErro() throws Exception {
+		sessao.setAttribute("autorizadoBackup", true);
+		// Um canil.db que não pode ser substituído: uma pasta com um arquivo dentro, apagada no fim.
+		Path banco = Path.of("canil.db");
+		Assumptions.assumeTrue(Files.notExists(banco));
+		Path ocupado = Files.createDirectories(banco.resolve("ocupado"));
+		try {
+			mockMvc.perform(multipart("/backup/importar")
+					.file(new MockMultipartFile("arquivo", "copia.db", "application/octet-stream", new byte[] { 1 }))
+					.session(sessao))
+					.andExpect(redirectedUrl("/backup/fechar"))
+					.andExpect(flash().attribute("popup", Matchers.startsWith("Erro ao importar banco: ")));
+		} finally {
+			Files.delete(ocupado);
+			Files.delete(banco);
+			Files.deleteIfExists(Path.of("novo_canil.db"));
+		}
 	}
 }
