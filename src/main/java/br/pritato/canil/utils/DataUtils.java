@@ -14,9 +14,6 @@ public class DataUtils {
             return new Date(); // se null, data atual
         }
 
-        Calendar calAtual = Calendar.getInstance();
-        int anoAtual = calAtual.get(Calendar.YEAR);
-
         Calendar calData = Calendar.getInstance();
         calData.setTime(data);
         int anoDigitado = calData.get(Calendar.YEAR);
